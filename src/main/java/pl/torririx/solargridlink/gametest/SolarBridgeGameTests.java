@@ -1,0 +1,180 @@
+package pl.torririx.solargridlink.gametest;
+
+import com.hachirouwu.createsolar.SolarPanelBlockEntity;
+import com.mojang.logging.LogUtils;
+
+import net.minecraft.core.BlockPos;
+import net.minecraft.core.Direction;
+import net.minecraft.core.registries.BuiltInRegistries;
+import net.minecraft.gametest.framework.GameTest;
+import net.minecraft.gametest.framework.GameTestHelper;
+import net.minecraft.resources.ResourceLocation;
+import net.minecraft.world.level.block.Block;
+import net.minecraft.world.level.block.state.BlockState;
+import net.neoforged.neoforge.capabilities.Capabilities;
+import net.neoforged.neoforge.gametest.GameTestHolder;
+
+import org.patryk3211.powergrid.electricity.deviceconnector.DeviceConnectorBlock;
+import org.patryk3211.powergrid.electricity.deviceconnector.DeviceConnectorBlockEntity;
+import org.slf4j.Logger;
+
+import pl.torririx.solargridlink.SolarGridLink;
+import pl.torririx.solargridlink.bridge.SolarBridge;
+import pl.torririx.solargridlink.bridge.SolarBridgeSource;
+
+/**
+ * End-to-end tests for the solar bridge:
+ *
+ * <ol>
+ *   <li><b>Block safety</b> - the Device Connector and the panel under it both survive.</li>
+ *   <li><b>The bridge itself</b> - the panel buffer charges and the bridge source on the
+ *       connector holds its voltage.</li>
+ *   <li><b>Array aggregation</b> - {@code SolarBridge.computeArray} sums the output of every
+ *       connected panel and counts every connector facing the array.</li>
+ * </ol>
+ */
+@GameTestHolder(SolarGridLink.MODID)
+public class SolarBridgeGameTests {
+
+    private static final Logger LOGGER = LogUtils.getLogger();
+
+    /**
+     * Positions are relative to the test structure; helper.absolutePos converts them for direct
+     * Level calls.
+     */
+    private static final BlockPos PANEL = new BlockPos(0, 0, 0);
+    private static final BlockPos CONNECTOR = new BlockPos(0, 1, 0);
+
+    private static final Block PANEL_BLOCK = BuiltInRegistries.BLOCK
+            .get(ResourceLocation.parse("createsolar:solar_panel"));
+    private static final Block CONNECTOR_BLOCK = BuiltInRegistries.BLOCK
+            .get(ResourceLocation.parse("powergrid:device_connector"));
+
+    private static void setup(GameTestHelper helper) {
+        helper.getLevel().setDayTime(6000L); // noon
+        // Clear weather together with noon keeps the panel producing during the test.
+        helper.getLevel().setWeatherParameters(0, 0, false, false);
+        helper.setBlock(PANEL, PANEL_BLOCK.defaultBlockState());
+        // Facing DOWN onto the panel below is the orientation computeArray counts as a connector
+        // facing the array.
+        BlockState connector = CONNECTOR_BLOCK.defaultBlockState()
+                .setValue(DeviceConnectorBlock.FACING, Direction.DOWN)
+                .setValue(DeviceConnectorBlock.POLARIZED, true);
+        helper.setBlock(CONNECTOR, connector);
+    }
+
+    @GameTest(template = "empty", timeoutTicks = 700)
+    public static void connectorSurvivesOnPanel(GameTestHelper helper) {
+        setup(helper);
+        // Let the panel and the bridge tick for a while.
+        helper.runAfterDelay(600, () -> {
+            if (helper.getBlockState(CONNECTOR).getBlock() != CONNECTOR_BLOCK)
+                helper.fail("Device Connector block was destroyed!");
+            else if (helper.getBlockState(PANEL).getBlock() != PANEL_BLOCK)
+                helper.fail("Solar panel block was destroyed!");
+            else helper.succeed();
+        });
+    }
+
+    @GameTest(template = "empty", timeoutTicks = 900)
+    public static void bridgeActivatesAndKeepsVoltage(GameTestHelper helper) {
+        setup(helper);
+        helper.runAfterDelay(800, () -> {
+            if (helper.getBlockState(CONNECTOR).getBlock() != CONNECTOR_BLOCK) {
+                helper.fail("Device Connector block was destroyed!");
+                return;
+            }
+            // The Level call needs absolute coordinates, and the capability is queried on the DOWN
+            // side.
+            var energy = helper.getLevel().getCapability(Capabilities.EnergyStorage.BLOCK,
+                    helper.absolutePos(PANEL), Direction.DOWN);
+            // 500 FE is a lower bound for 800 ticks of charging at noon, not an exact amount.
+            helper.assertTrue(energy != null && energy.getEnergyStored() > 500,
+                    "Panel buffer did not charge: " + (energy == null ? "no capability" : energy.getEnergyStored()));
+
+            var be = (DeviceConnectorBlockEntity) helper.getBlockEntity(CONNECTOR);
+            // The connector block entity must implement SolarBridgeSource; otherwise the cast
+            // throws and the test fails.
+            var source = ((SolarBridgeSource) be).getBridgeSource();
+            helper.assertTrue(source != null, "Solar bridge source missing on connector");
+            double volts = source.getVoltage();
+            // The 5 V threshold is well below the default 11.5 V base, so a current-limited
+            // voltage still passes while a 0 V source fails.
+            helper.assertTrue(volts > 5.0, "Bridge voltage collapsed: " + volts);
+            helper.succeed();
+        });
+    }
+
+    @GameTest(template = "empty", timeoutTicks = 500)
+    public static void panelArrayAggregatesOutput(GameTestHelper helper) {
+        helper.getLevel().setDayTime(6000L); // noon under a clear sky
+        helper.getLevel().setWeatherParameters(0, 0, false, false);
+
+        BlockPos center = new BlockPos(1, 0, 1);
+        // 3x3 array with a downward-facing connector above the center panel.
+        for (int x = 0; x < 3; x++) for (int z = 0; z < 3; z++)
+            helper.setBlock(new BlockPos(x, 0, z), PANEL_BLOCK.defaultBlockState());
+        helper.setBlock(new BlockPos(1, 1, 1), CONNECTOR_BLOCK.defaultBlockState()
+                .setValue(DeviceConnectorBlock.FACING, Direction.DOWN)
+                .setValue(DeviceConnectorBlock.POLARIZED, true));
+
+        helper.runAfterDelay(100, () -> {
+            if (helper.getBlockState(new BlockPos(1, 1, 1)).getBlock() != CONNECTOR_BLOCK) {
+                helper.fail("Device Connector block was destroyed!");
+                return;
+            }
+            var center0 = (SolarPanelBlockEntity) helper.getBlockEntity(center);
+            // All nine panels share the same time and weather, so each is expected to output
+            // perBlock.
+            int perBlock = center0.getCurrentOutput();
+            // A snapshot cached earlier in the same update bucket may be returned instead of a
+            // fresh scan.
+            var snap = SolarBridge.computeArray(center0);
+            helper.assertTrue(perBlock > 0, "Panel is not producing: " + perBlock);
+            helper.assertTrue(snap.panelCount() == 9,
+                    "Bridge sees the wrong number of panels: " + snap.panelCount() + " expected 9");
+            // 9L keeps the product in long, matching totalOutput.
+            helper.assertTrue(snap.totalOutput() == 9L * perBlock,
+                    "Bridge aggregates only part of the array: sum=" + snap.totalOutput()
+                            + " expected=" + (9L * perBlock));
+            helper.assertTrue(snap.connectorCount() == 1,
+                    "Bridge should see exactly 1 connector, got " + snap.connectorCount());
+            helper.succeed();
+        });
+    }
+
+    @GameTest(template = "empty", timeoutTicks = 500)
+    public static void arrayCountsAllConnectors(GameTestHelper helper) {
+        helper.getLevel().setDayTime(6000L); // noon under a clear sky
+        helper.getLevel().setWeatherParameters(0, 0, false, false);
+
+        // 3x3 array with downward-facing connectors above two corners: both must be counted.
+        for (int x = 0; x < 3; x++) for (int z = 0; z < 3; z++)
+            helper.setBlock(new BlockPos(x, 0, z), PANEL_BLOCK.defaultBlockState());
+        // Each corner connector faces only the panel below it, so each one is counted once,
+        // reached from a different panel.
+        helper.setBlock(new BlockPos(0, 1, 0), CONNECTOR_BLOCK.defaultBlockState()
+                .setValue(DeviceConnectorBlock.FACING, Direction.DOWN)
+                .setValue(DeviceConnectorBlock.POLARIZED, true));
+        helper.setBlock(new BlockPos(2, 1, 2), CONNECTOR_BLOCK.defaultBlockState()
+                .setValue(DeviceConnectorBlock.FACING, Direction.DOWN)
+                .setValue(DeviceConnectorBlock.POLARIZED, true));
+
+        helper.runAfterDelay(100, () -> {
+            if (helper.getBlockState(new BlockPos(0, 1, 0)).getBlock() != CONNECTOR_BLOCK
+                    || helper.getBlockState(new BlockPos(2, 1, 2)).getBlock() != CONNECTOR_BLOCK) {
+                helper.fail("Device Connector block was destroyed!");
+                return;
+            }
+            // Starting at the center checks that the flood fill reaches both corners through edge
+            // neighbours.
+            var center0 = (SolarPanelBlockEntity) helper.getBlockEntity(new BlockPos(1, 0, 1));
+            var snap = SolarBridge.computeArray(center0);
+            helper.assertTrue(snap.panelCount() == 9,
+                    "Bridge sees the wrong number of panels: " + snap.panelCount() + " expected 9");
+            helper.assertTrue(snap.connectorCount() == 2,
+                    "Bridge should see 2 connectors, got " + snap.connectorCount());
+            helper.succeed();
+        });
+    }
+}

@@ -1,0 +1,15 @@
+package net.minecraft.gametest.framework;
+
+import java.lang.annotation.ElementType;
+import java.lang.annotation.Retention;
+import java.lang.annotation.RetentionPolicy;
+import java.lang.annotation.Target;
+
+/** Stand-in for Minecraft's GameTest annotation. The template is not loaded: each test gets a fresh empty level. */
+@Retention(RetentionPolicy.RUNTIME)
+@Target(ElementType.METHOD)
+public @interface GameTest {
+    String template() default "";
+
+    int timeoutTicks() default 100;
+}

@@ -3,21 +3,29 @@ package pl.torririx.solargridlink.gametest;
 import com.hachirouwu.createsolar.SolarPanelBlockEntity;
 import com.mojang.logging.LogUtils;
 
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Locale;
+
 import net.minecraft.core.BlockPos;
 import net.minecraft.core.Direction;
 import net.minecraft.core.registries.BuiltInRegistries;
 import net.minecraft.gametest.framework.GameTest;
 import net.minecraft.gametest.framework.GameTestHelper;
+import net.minecraft.network.chat.Component;
 import net.minecraft.resources.ResourceLocation;
 import net.minecraft.world.level.block.Block;
 import net.minecraft.world.level.block.state.BlockState;
 import net.neoforged.neoforge.capabilities.Capabilities;
+import net.neoforged.neoforge.energy.EnergyStorage;
+import net.neoforged.neoforge.energy.IEnergyStorage;
 import net.neoforged.neoforge.gametest.GameTestHolder;
 
 import org.patryk3211.powergrid.electricity.deviceconnector.DeviceConnectorBlock;
 import org.patryk3211.powergrid.electricity.deviceconnector.DeviceConnectorBlockEntity;
 import org.slf4j.Logger;
 
+import pl.torririx.solargridlink.SolarGridConfig;
 import pl.torririx.solargridlink.SolarGridLink;
 import pl.torririx.solargridlink.bridge.SolarBridge;
 import pl.torririx.solargridlink.bridge.SolarBridgeSource;
@@ -174,6 +182,146 @@ public class SolarBridgeGameTests {
                     "Bridge sees the wrong number of panels: " + snap.panelCount() + " expected 9");
             helper.assertTrue(snap.connectorCount() == 2,
                     "Bridge should see 2 connectors, got " + snap.connectorCount());
+            helper.succeed();
+        });
+    }
+
+    /** The connector's state in {@link #setup}: facing DOWN onto the panel, polarized. */
+    private static BlockState connectorFacingDown() {
+        return CONNECTOR_BLOCK.defaultBlockState()
+                .setValue(DeviceConnectorBlock.FACING, Direction.DOWN)
+                .setValue(DeviceConnectorBlock.POLARIZED, true);
+    }
+
+    @GameTest(template = "empty")
+    public static void connectorPlacementFacesPanel(GameTestHelper helper) {
+        var connector = (DeviceConnectorBlock) CONNECTOR_BLOCK;
+        helper.setBlock(PANEL, PANEL_BLOCK.defaultBlockState());
+        for (Direction side : new Direction[] {Direction.UP, Direction.NORTH}) {
+            helper.assertTrue(connector.place(helper.getLevel(), helper.absolutePos(PANEL), side),
+                    "Panel refused a connector on its " + side + " side");
+            BlockState placed = helper.getBlockState(PANEL.relative(side));
+            helper.assertTrue(placed.getValue(DeviceConnectorBlock.FACING) == side.getOpposite()
+                    && placed.getValue(DeviceConnectorBlock.POLARIZED), "Connector on the " + side + " side does not face the panel, polarized");
+        }
+        BlockPos plain = new BlockPos(4, 0, 0);
+        helper.setBlock(plain, new Block().defaultBlockState());
+        helper.assertTrue(!connector.place(helper.getLevel(), helper.absolutePos(plain), Direction.UP)
+                && helper.getBlockEntity(plain.relative(Direction.UP)) == null, "A block that accepts no connector took one");
+        helper.succeed();
+    }
+
+    @GameTest(template = "empty", timeoutTicks = 100)
+    public static void bridgeFollowsPanelPlacementAndRemoval(GameTestHelper helper) {
+        helper.getLevel().setDayTime(6000L);
+        helper.setBlock(CONNECTOR, connectorFacingDown());
+        var connector = (SolarBridgeSource) helper.getBlockEntity(CONNECTOR);
+        helper.runAfterDelay(5, () -> {
+            helper.assertTrue(connector.getBridgeSource() == null, "Connector facing no panel has a bridge source");
+            helper.setBlock(PANEL, PANEL_BLOCK.defaultBlockState());
+        });
+        // From tick 40 the array's snapshot holds the panel's first output.
+        helper.runAfterDelay(45, () -> {
+            var source = connector.getBridgeSource();
+            helper.assertTrue(source != null && source.getVoltage() > 5.0, "Connector placed before its panel did not become a bridge");
+            helper.getLevel().removeBlock(helper.absolutePos(PANEL), false);
+        });
+        helper.runAfterDelay(70, () -> {
+            var source = connector.getBridgeSource();
+            helper.assertTrue(source.getVoltage() == 0 && source.getResistance() == SolarBridge.MAX_RESISTANCE,
+                    "Source not zeroed after its panel was removed: " + source.getVoltage() + " V");
+            helper.succeed();
+        });
+    }
+
+    private static double nominal(IEnergyStorage buffer) {
+        return SolarGridConfig.BASE_VOLTAGE.getAsDouble() + SolarGridConfig.VOLTAGE_PER_CHARGE.getAsDouble()
+                * Math.min(1.0f, (float) buffer.getEnergyStored() / buffer.getMaxEnergyStored());
+    }
+
+    @GameTest(template = "empty", timeoutTicks = 320)
+    public static void bridgeVoltageFollowsChargeLoadAndConfig(GameTestHelper helper) {
+        setup(helper);
+        var buffer = helper.getLevel().getCapability(Capabilities.EnergyStorage.BLOCK, helper.absolutePos(PANEL), Direction.DOWN);
+        var connector = (SolarBridgeSource) helper.getBlockEntity(CONNECTOR);
+        double base = SolarGridConfig.BASE_VOLTAGE.get();
+        int[] storedAtDusk = new int[1];
+        helper.runAfterDelay(30, () -> {
+            double volts = connector.getBridgeSource().getVoltage();
+            helper.assertTrue(Math.abs(volts - nominal(buffer)) < 1e-9, "Noon voltage " + volts + " is not " + nominal(buffer));
+            SolarGridConfig.BASE_VOLTAGE.set(base + 8.5);
+        });
+        helper.runAfterDelay(31, () -> {
+            double volts = connector.getBridgeSource().getVoltage();
+            double expected = nominal(buffer);
+            SolarGridConfig.BASE_VOLTAGE.set(base);
+            helper.assertTrue(Math.abs(volts - expected) < 1e-9, "Voltage " + volts + " did not follow a changed baseVoltage: " + expected);
+            var locked = new EnergyStorage(1000, 1000, 0, 500);
+            SolarBridge.step(locked, connector.getBridgeSource(), 10);
+            helper.assertTrue(connector.getBridgeSource().getVoltage() == 0 && locked.getEnergyStored() == 500,
+                    "A buffer that can't be extracted did not disable the source, or was drained");
+            storedAtDusk[0] = buffer.getEnergyStored();
+            helper.getLevel().setDayTime(18000L); // midnight
+        });
+        helper.runAfterDelay(40, () -> {
+            double volts = connector.getBridgeSource().getVoltage();
+            helper.assertTrue(volts < nominal(buffer) && buffer.getEnergyStored() < storedAtDusk[0],
+                    "Night load not limited: " + volts + " V, buffer " + buffer.getEnergyStored());
+        });
+        helper.runAfterDelay(300, () -> {
+            var source = connector.getBridgeSource();
+            helper.assertTrue(buffer.getEnergyStored() == 0 && source.getVoltage() == 0
+                    && source.getResistance() == SolarBridge.MAX_RESISTANCE, "Empty buffer did not collapse the source");
+            helper.succeed();
+        });
+    }
+
+    @GameTest(template = "empty", timeoutTicks = 100)
+    public static void arrayScanStopsAtLimitAndCachesPerInterval(GameTestHelper helper) {
+        for (int x = 0; x < 11; x++) for (int z = 0; z < 10; z++)
+            helper.setBlock(new BlockPos(x, 0, z), PANEL_BLOCK.defaultBlockState());
+        var origin = (SolarPanelBlockEntity) helper.getBlockEntity(PANEL);
+        int maxScanPanels = SolarGridConfig.MAX_SCAN_PANELS.get();
+        helper.runAfterDelay(41, () -> {
+            SolarGridConfig.MAX_SCAN_PANELS.set(100);
+            int limited = SolarBridge.computeArray(origin).panelCount();
+            SolarGridConfig.MAX_SCAN_PANELS.set(maxScanPanels);
+            helper.assertTrue(limited == 100, "Scan did not stop at maxScanPanels: " + limited);
+            helper.assertTrue(SolarBridge.computeArray(origin).panelCount() == 100, "Snapshot not reused within its interval");
+        });
+        helper.runAfterDelay(60, () -> {
+            int count = SolarBridge.computeArray(origin).panelCount();
+            helper.assertTrue(count == 110, "Snapshot not taken anew in the next interval: " + count);
+            helper.succeed();
+        });
+    }
+
+    private static List<String> tooltip(GameTestHelper helper, BlockPos pos, boolean added) {
+        List<Component> lines = new ArrayList<>();
+        helper.assertTrue(((DeviceConnectorBlockEntity) helper.getBlockEntity(pos)).addToGoggleTooltip(lines, false) == added,
+                "Goggle tooltip at " + pos + " should " + (added ? "" : "not ") + "be the bridge's");
+        return lines.stream().map(line -> line.getString().strip()).toList();
+    }
+
+    @GameTest(template = "empty", timeoutTicks = 100)
+    public static void goggleTooltipShowsArrayShareAndBuffer(GameTestHelper helper) {
+        helper.setBlock(new BlockPos(1, 0, 0), PANEL_BLOCK.defaultBlockState());
+        setup(helper);
+        helper.setBlock(new BlockPos(5, 1, 5), connectorFacingDown());
+        helper.runAfterDelay(30, () -> {
+            var buffer = helper.getLevel().getCapability(Capabilities.EnergyStorage.BLOCK, helper.absolutePos(PANEL), Direction.DOWN);
+            buffer.extractEnergy(buffer.getEnergyStored(), false);
+            buffer.receiveEnergy(50_000, false);
+            var lines = tooltip(helper, CONNECTOR, true);
+            helper.assertTrue(lines.get(0).equals(Component.translatable("solargridlink.tooltip.title").getString())
+                    && lines.get(2).startsWith("☀ 2 p  ·  ⚡ 0.40 kFE/s") && lines.get(4).equals(String.format(Locale.ROOT, "⚡ 50%%  ·  %.1f V", nominal(buffer))),
+                    "Wrong bridge tooltip: " + lines);
+            helper.assertTrue(tooltip(helper, new BlockPos(5, 1, 5), false).isEmpty(), "Connector without a panel lost its tooltip");
+            helper.setBlock(new BlockPos(1, 1, 0), connectorFacingDown());
+        });
+        helper.runAfterDelay(41, () -> {
+            var lines = tooltip(helper, CONNECTOR, true);
+            helper.assertTrue(lines.contains("⚡ 0.20 kFE/s  ·  10.00 W"), "No half share with two connectors: " + lines);
             helper.succeed();
         });
     }

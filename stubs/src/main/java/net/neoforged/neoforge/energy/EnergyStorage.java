@@ -20,7 +20,7 @@ public class EnergyStorage implements IEnergyStorage {
 
     @Override
     public int receiveEnergy(int toReceive, boolean simulate) {
-        if (!canReceive() || toReceive <= 0) return 0;
+        if (toReceive <= 0) return 0;
         int received = Math.min(capacity - energy, Math.min(maxReceive, toReceive));
         if (!simulate) energy += received;
         return received;
@@ -47,10 +47,5 @@ public class EnergyStorage implements IEnergyStorage {
     @Override
     public boolean canExtract() {
         return maxExtract > 0;
-    }
-
-    @Override
-    public boolean canReceive() {
-        return maxReceive > 0;
     }
 }

@@ -11,6 +11,4 @@ public interface IEnergyStorage {
     int getMaxEnergyStored();
 
     boolean canExtract();
-
-    boolean canReceive();
 }

@@ -76,8 +76,9 @@ public final class FMLLoader {
             @Override
             public byte[] transform(ClassLoader classLoader, String name, Class<?> redefined, ProtectionDomain domain, byte[] bytes) {
                 if (classLoader != loader) return null;
+                String className = name.replace('/', '.');
                 try {
-                    return transformer.transformClassBytes(name.replace('/', '.'), name.replace('/', '.'), bytes);
+                    return transformer.transformClassBytes(className, className, bytes);
                 } catch (Throwable t) {
                     // The JVM drops what a transformer throws: keep it for the end of the start.
                     if (mixinFailure == null) mixinFailure = t;

@@ -9,6 +9,7 @@ import java.util.HashMap;
 import java.util.HashSet;
 import java.util.Map;
 import java.util.Set;
+import java.util.WeakHashMap;
 import java.util.concurrent.atomic.AtomicBoolean;
 
 import net.minecraft.core.BlockPos;
@@ -50,20 +51,17 @@ public final class SolarBridge {
 
     private SolarBridge() {}
 
-    /** Identifies a computed array snapshot (keyed per origin panel and level). */
-    private record ArrayCacheKey(net.minecraft.world.level.Level level, BlockPos origin) {}
-
     /** A computed snapshot plus the game tick it was taken on. */
     private record ArrayCacheEntry(PanelArraySnapshot snapshot, long gameTime) {}
 
-    /** Soft size cap; if it's reached, the whole map is cleared. */
+    /** Soft size cap; if a level reaches it, that level's map is cleared. */
     private static final int ARRAY_CACHE_MAX_ENTRIES = 256;
 
     /**
-     * Guarded by its own monitor. Keys hold the Level, and entries stay until the map is cleared
-     * at the size cap.
+     * Guarded by its own monitor. Snapshots are kept per level and origin panel; levels are held
+     * weakly, so a level that is gone takes its entries with it.
      */
-    private static final Map<ArrayCacheKey, ArrayCacheEntry> ARRAY_CACHE = new HashMap<>();
+    private static final Map<Level, Map<BlockPos, ArrayCacheEntry>> ARRAY_CACHE = new WeakHashMap<>();
 
     /** Cached once; avoids allocating a new array on every flood-fill step. */
     private static final Direction[] ALL_SIDES = Direction.values();
@@ -86,12 +84,12 @@ public final class SolarBridge {
         // Example: interval 20 and now 45 give bucket 2; an entry taken at tick 41 is reused, one
         // taken at tick 39 is not.
         long bucket = now / interval;
-        var key = new ArrayCacheKey(level, origin.getBlockPos());
+        var key = origin.getBlockPos();
 
         // Lookup and store are separate locked blocks, so two callers in the same bucket may both
         // scan; the later put wins.
         synchronized (ARRAY_CACHE) {
-            ArrayCacheEntry entry = ARRAY_CACHE.get(key);
+            ArrayCacheEntry entry = ARRAY_CACHE.getOrDefault(level, Map.of()).get(key);
             if (entry != null && entry.gameTime() / interval == bucket) {
                 return entry.snapshot();
             }
@@ -142,10 +140,11 @@ public final class SolarBridge {
 
         synchronized (ARRAY_CACHE) {
             // Soft cap; entries are re-created on the next query.
-            if (ARRAY_CACHE.size() >= ARRAY_CACHE_MAX_ENTRIES) ARRAY_CACHE.clear();
+            var entries = ARRAY_CACHE.computeIfAbsent(level, l -> new HashMap<>());
+            if (entries.size() >= ARRAY_CACHE_MAX_ENTRIES) entries.clear();
             // This stores the tick of this scan, so the entry stays valid for the rest of the
             // current bucket.
-            ARRAY_CACHE.put(key, new ArrayCacheEntry(result, now));
+            entries.put(key, new ArrayCacheEntry(result, now));
         }
         return result;
     }

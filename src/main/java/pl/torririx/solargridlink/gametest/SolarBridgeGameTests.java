@@ -3,6 +3,7 @@ package pl.torririx.solargridlink.gametest;
 import com.hachirouwu.createsolar.SolarPanelBlockEntity;
 import com.mojang.logging.LogUtils;
 
+import java.lang.ref.WeakReference;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Locale;
@@ -14,6 +15,7 @@ import net.minecraft.gametest.framework.GameTest;
 import net.minecraft.gametest.framework.GameTestHelper;
 import net.minecraft.network.chat.Component;
 import net.minecraft.resources.ResourceLocation;
+import net.minecraft.world.level.Level;
 import net.minecraft.world.level.block.Block;
 import net.minecraft.world.level.block.state.BlockState;
 import net.neoforged.neoforge.capabilities.Capabilities;
@@ -292,6 +294,11 @@ public class SolarBridgeGameTests {
         helper.runAfterDelay(60, () -> {
             int count = SolarBridge.computeArray(origin).panelCount();
             helper.assertTrue(count == 110, "Snapshot not taken anew in the next interval: " + count);
+            var left = new WeakReference<>(new Level(false));
+            left.get().setBlockAndUpdate(PANEL, PANEL_BLOCK.defaultBlockState());
+            SolarBridge.computeArray((SolarPanelBlockEntity) left.get().getBlockEntity(PANEL));
+            System.gc();
+            helper.assertTrue(left.get() == null, "The snapshot cache keeps a level that is gone");
             helper.succeed();
         });
     }

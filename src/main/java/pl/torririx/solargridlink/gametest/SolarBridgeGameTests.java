@@ -1,7 +1,6 @@
 package pl.torririx.solargridlink.gametest;
 
 import com.hachirouwu.createsolar.SolarPanelBlockEntity;
-import com.mojang.logging.LogUtils;
 
 import java.lang.ref.WeakReference;
 import java.util.ArrayList;
@@ -25,7 +24,6 @@ import net.neoforged.neoforge.gametest.GameTestHolder;
 
 import org.patryk3211.powergrid.electricity.deviceconnector.DeviceConnectorBlock;
 import org.patryk3211.powergrid.electricity.deviceconnector.DeviceConnectorBlockEntity;
-import org.slf4j.Logger;
 
 import pl.torririx.solargridlink.SolarGridConfig;
 import pl.torririx.solargridlink.SolarGridLink;
@@ -45,8 +43,6 @@ import pl.torririx.solargridlink.bridge.SolarBridgeSource;
  */
 @GameTestHolder(SolarGridLink.MODID)
 public class SolarBridgeGameTests {
-
-    private static final Logger LOGGER = LogUtils.getLogger();
 
     /**
      * Positions are relative to the test structure; helper.absolutePos converts them for direct

@@ -99,8 +99,7 @@ public abstract class BridgeElectricBehaviourMixin extends ProxyElectricBehaviou
             solargridlink$zeroBridgeSource();
             return;
         }
-        if (!(this.blockEntity instanceof SolarBridgeSource)) return;
-        var source = (SolarBridgeSource) this.blockEntity;
+        if (!(this.blockEntity instanceof SolarBridgeSource source)) return;
 
         VoltageSourceCoupling src = source.getBridgeSource();
         if (src == null) {

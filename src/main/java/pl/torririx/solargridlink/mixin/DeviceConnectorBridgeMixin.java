@@ -53,7 +53,7 @@ public abstract class DeviceConnectorBridgeMixin extends ElectricBlockEntity imp
     private VoltageSourceCoupling solargridlink$source;
 
     protected DeviceConnectorBridgeMixin(BlockEntityType<?> type, BlockPos pos, BlockState state) {
-        super((BlockEntityType) type, pos, state);
+        super(type, pos, state);
     }
 
     @Override
@@ -94,7 +94,7 @@ public abstract class DeviceConnectorBridgeMixin extends ElectricBlockEntity imp
         // added below.
         solargridlink$wire = builder.connect(100.0f, builder.terminalNode(0), builder.terminalNode(1));
         // Voltage source between the two terminals, with 0.5 as its initial resistance.
-        solargridlink$source = (VoltageSourceCoupling) (Object) builder.addInternalNode(VoltageSourceCoupling.class,
+        solargridlink$source = builder.addInternalNode(VoltageSourceCoupling.class,
             new Object[]{builder.terminalNode(0), builder.terminalNode(1), 0.5f});
         // The default build is cancelled only after this topology is complete, so the two circuits
         // never mix.

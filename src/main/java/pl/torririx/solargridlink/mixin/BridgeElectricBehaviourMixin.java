@@ -68,10 +68,10 @@ public abstract class BridgeElectricBehaviourMixin extends ProxyElectricBehaviou
         if (this.blockEntity instanceof SolarBridgeSource source) {
             VoltageSourceCoupling coupling = source.getBridgeSource();
             if (coupling != null) {
-                // Zero voltage behind 10000 resistance leaves the source in the circuit while it
+                // Zero voltage behind MAX_RESISTANCE leaves the source in the circuit while it
                 // drives essentially no current.
                 coupling.setVoltage(0);
-                coupling.setResistance(10000f);
+                coupling.setResistance(SolarBridge.MAX_RESISTANCE);
             }
         }
     }

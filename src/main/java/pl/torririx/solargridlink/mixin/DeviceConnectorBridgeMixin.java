@@ -165,7 +165,7 @@ public abstract class DeviceConnectorBridgeMixin extends ElectricBlockEntity imp
 
         // Warn when the panel's storage does not allow extraction.
         if (!bat.canExtract()) {
-            tooltip.add(Component.literal("    ")
+            tooltip.add(indent.copy()
                 .append(Component.translatable("solargridlink.tooltip.attach_bottom"))
                 .withStyle(ChatFormatting.RED));
         }

@@ -129,13 +129,13 @@ public class SolarBridgeGameTests {
                 helper.fail("Device Connector block was destroyed!");
                 return;
             }
-            var center0 = (SolarPanelBlockEntity) helper.getBlockEntity(center);
+            var centerPanel = (SolarPanelBlockEntity) helper.getBlockEntity(center);
             // All nine panels share the same time and weather, so each is expected to output
             // perBlock.
-            int perBlock = center0.getCurrentOutput();
+            int perBlock = centerPanel.getCurrentOutput();
             // A snapshot cached earlier in the same update bucket may be returned instead of a
             // fresh scan.
-            var snap = SolarBridge.computeArray(center0);
+            var snap = SolarBridge.computeArray(centerPanel);
             helper.assertTrue(perBlock > 0, "Panel is not producing: " + perBlock);
             helper.assertTrue(snap.panelCount() == 9,
                     "Bridge sees the wrong number of panels: " + snap.panelCount() + " expected 9");
@@ -174,8 +174,8 @@ public class SolarBridgeGameTests {
             }
             // Starting at the center checks that the flood fill reaches both corners through edge
             // neighbours.
-            var center0 = (SolarPanelBlockEntity) helper.getBlockEntity(new BlockPos(1, 0, 1));
-            var snap = SolarBridge.computeArray(center0);
+            var centerPanel = (SolarPanelBlockEntity) helper.getBlockEntity(new BlockPos(1, 0, 1));
+            var snap = SolarBridge.computeArray(centerPanel);
             helper.assertTrue(snap.panelCount() == 9,
                     "Bridge sees the wrong number of panels: " + snap.panelCount() + " expected 9");
             helper.assertTrue(snap.connectorCount() == 2,

@@ -63,10 +63,7 @@ public class SolarBridgeGameTests {
         helper.setBlock(PANEL, PANEL_BLOCK.defaultBlockState());
         // Facing DOWN onto the panel below is the orientation computeArray counts as a connector
         // facing the array.
-        BlockState connector = CONNECTOR_BLOCK.defaultBlockState()
-                .setValue(DeviceConnectorBlock.FACING, Direction.DOWN)
-                .setValue(DeviceConnectorBlock.POLARIZED, true);
-        helper.setBlock(CONNECTOR, connector);
+        helper.setBlock(CONNECTOR, connectorFacingDown());
     }
 
     @GameTest(template = "empty", timeoutTicks = 700)
@@ -120,9 +117,7 @@ public class SolarBridgeGameTests {
         // 3x3 array with a downward-facing connector above the center panel.
         for (int x = 0; x < 3; x++) for (int z = 0; z < 3; z++)
             helper.setBlock(new BlockPos(x, 0, z), PANEL_BLOCK.defaultBlockState());
-        helper.setBlock(new BlockPos(1, 1, 1), CONNECTOR_BLOCK.defaultBlockState()
-                .setValue(DeviceConnectorBlock.FACING, Direction.DOWN)
-                .setValue(DeviceConnectorBlock.POLARIZED, true));
+        helper.setBlock(new BlockPos(1, 1, 1), connectorFacingDown());
 
         helper.runAfterDelay(100, () -> {
             if (helper.getBlockState(new BlockPos(1, 1, 1)).getBlock() != CONNECTOR_BLOCK) {
@@ -159,12 +154,8 @@ public class SolarBridgeGameTests {
             helper.setBlock(new BlockPos(x, 0, z), PANEL_BLOCK.defaultBlockState());
         // Each corner connector faces only the panel below it, so each one is counted once,
         // reached from a different panel.
-        helper.setBlock(new BlockPos(0, 1, 0), CONNECTOR_BLOCK.defaultBlockState()
-                .setValue(DeviceConnectorBlock.FACING, Direction.DOWN)
-                .setValue(DeviceConnectorBlock.POLARIZED, true));
-        helper.setBlock(new BlockPos(2, 1, 2), CONNECTOR_BLOCK.defaultBlockState()
-                .setValue(DeviceConnectorBlock.FACING, Direction.DOWN)
-                .setValue(DeviceConnectorBlock.POLARIZED, true));
+        helper.setBlock(new BlockPos(0, 1, 0), connectorFacingDown());
+        helper.setBlock(new BlockPos(2, 1, 2), connectorFacingDown());
 
         helper.runAfterDelay(100, () -> {
             if (helper.getBlockState(new BlockPos(0, 1, 0)).getBlock() != CONNECTOR_BLOCK
@@ -184,7 +175,7 @@ public class SolarBridgeGameTests {
         });
     }
 
-    /** The connector's state in {@link #setup}: facing DOWN onto the panel, polarized. */
+    /** A connector facing DOWN onto the panel below it, polarized. */
     private static BlockState connectorFacingDown() {
         return CONNECTOR_BLOCK.defaultBlockState()
                 .setValue(DeviceConnectorBlock.FACING, Direction.DOWN)
